@@ -1,0 +1,8 @@
+package com.tellario.jobservice.event.enums;
+
+/**
+ * Stand-in for the maker's com.tellario.jobservice library.
+ */
+public enum IkonJobScheduleType {
+	ONCE, SIMPLE, CRON
+}

@@ -1,0 +1,23 @@
+package com.tellario.jobservice.job;
+
+import com.tellario.jobservice.event.enums.IkonJobDelayUnitType;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Stand-in for the maker's com.tellario.jobservice library: a plain data class, written by Kafka's
+ * JsonSerializer as JSON.
+ */
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder(builderMethodName = "newBuilder", setterPrefix = "set")
+public class IkonJobStartDelay {
+
+	private Integer jobStartDelay;
+	private IkonJobDelayUnitType jobStartDelayUnit;
+
+}

@@ -108,7 +108,9 @@ public abstract class AbstractScriptExecutor implements ScriptExecutor {
       result = value.asString();
     } else if (value.hasHashEntries()) {
       Map<String, Object> map = new HashMap<>();
-      for (String key : value.getMemberKeys()) {
+      Value keys = value.getHashKeysIterator();
+      while (keys.hasIteratorNextElement()) {
+        String key = keys.getIteratorNextElement().asString();
         Value entryValue = value.getHashValue(key);
         map.put(key, castToJavaObject(entryValue));
       }

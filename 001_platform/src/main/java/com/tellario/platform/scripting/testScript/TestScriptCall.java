@@ -21,7 +21,7 @@ public class TestScriptCall {
         sb.toString();
         String jsCode = dynamicFileReader();
         // A fresh random UUID is passed on every call.
-        Map<String,Object> result = cacheBasedScriptExecutor.executeScript(UUID.randomUUID().toString(),"Javascript",LocalDateTime.now(),false,jsCode,scriptMap);
+        Map<String,Object> result = cacheBasedScriptExecutor.executeScript(UUID.randomUUID().toString(),"JavaScript",LocalDateTime.now(),false,jsCode,scriptMap);
         System.out.println(result);
     }
     public static String dynamicFileReader() throws IOException {

@@ -60,11 +60,14 @@ public class LargeExcelParser {
 		xmlReader.setContentHandler(new LargeExcelSheetHandler(sst, rowCallbackHandler, columnCount, rowCount));
 		InputStream sheet = reader.getSheet(sheetId);
 		InputSource sheetSource = new InputSource(sheet);
-		// A parse failure is logged and rethrown unchecked. The sheet stream and package are
-		// closed either way.
+		// Reaching the row limit ends the parse normally. Any other parse failure is logged and
+		// rethrown unchecked. The sheet stream and package are closed either way.
 		try {
 			xmlReader.parse(sheetSource);
 		} catch (Exception e) {
+			if (e == LargeExcelSheetHandler.ROW_LIMIT_REACHED) {
+				return;
+			}
 			log.error(e, e);
 			throw new RuntimeException(e);
 		} finally {
@@ -74,6 +77,8 @@ public class LargeExcelParser {
 	}
 
 	private static class LargeExcelSheetHandler extends DefaultHandler {
+
+		private static final RuntimeException ROW_LIMIT_REACHED = new RuntimeException("row limit reached");
 
 		private SharedStrings sst;
 		private LargeExcelRowCallbackHandler rowCallbackHandler;
@@ -104,13 +109,14 @@ public class LargeExcelParser {
 
 			if (qName.equals("row")) {
 				// counter is the number of rows already delivered. Once it exceeds rowCount, the
-				// next row start throws, so at most rowCount + 1 rows arrive and processSheet then
-				// fails. Integer.MAX_VALUE means no limit.
+				// next row start throws to stop reading, so at most rowCount + 1 rows arrive and
+				// processSheet then returns. Integer.MAX_VALUE means no limit.
 				if (counter > rowCount) {
-					throw new RuntimeException();
+					throw ROW_LIMIT_REACHED;
 				}
 				currentCellIndex = 1;
-				previousCellIndex = 1;
+				// No column of the new row is written yet.
+				previousCellIndex = 0;
 				// The same list is reused for every row, so a callback that keeps a row must copy
 				// it.
 				row.clear();

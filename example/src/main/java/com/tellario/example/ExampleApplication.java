@@ -27,14 +27,10 @@ import org.springframework.mail.javamail.JavaMailSender;
 public class ExampleApplication {
 
 	public static void main(String[] args) {
-		application().run(args);
-	}
-
-	/** Hands the context to IkonApplication before it refreshes, so a starting Control can use it. */
-	public static SpringApplication application() {
 		SpringApplication application = new SpringApplication(ExampleApplication.class);
+		// Hands the context to IkonApplication before it refreshes, so a starting Control can use it.
 		application.addInitializers(context -> IkonApplication.getInstance().setApplicationContext(context));
-		return application;
+		application.run(args);
 	}
 
 	@Bean

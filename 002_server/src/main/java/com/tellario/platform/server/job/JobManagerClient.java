@@ -264,9 +264,8 @@ public class JobManagerClient {
 			SimpleSchedule simpleSchedule = (SimpleSchedule) schedule;
 			jobSchedule.setScheduleType(IkonJobScheduleType.SIMPLE);
 			jobSchedule.setInterval(simpleSchedule.getInterval());
-			// Unlike the start-delay unit, this one is not upper-cased, so intervalUnit must
-			// already match an IkonJobDelayUnitType name exactly.
-			jobSchedule.setIntervalUnit(IkonJobDelayUnitType.valueOf(simpleSchedule.getIntervalUnit()));
+			// Like the start-delay unit, this one is upper-cased, so "Minutes" matches MINUTES.
+			jobSchedule.setIntervalUnit(IkonJobDelayUnitType.valueOf(simpleSchedule.getIntervalUnit().toUpperCase()));
 			jobSchedule.setRepeatCount(simpleSchedule.getRepeatCount());
 
 			event.setSchedule(jobSchedule);

@@ -1,0 +1,46 @@
+package com.tellario.example;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.tellario.platform.email.EmailSender;
+import com.tellario.platform.scripting.CacheBasedScriptExecutor;
+import com.tellario.platform.server.cache.DistributedCacheService;
+import com.tellario.platform.server.event.ProcessEventBuilder;
+import com.tellario.platform.server.job.JobManagerClient;
+import com.tellario.platform.server.publisher.IkonAuthorisedProcessEventPublisher;
+import com.tellario.platform.server.publisher.IkonEmailJobPublisher;
+import com.tellario.platform.server.publisher.IkonProcessEventPublisher;
+import com.tellario.platform.server.publisher.IkonProcessJobEventPublisher;
+import com.tellario.platform.server.publisher.IkonSmsJobPublisher;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.SpringBootTest.UseMainMethod;
+import org.springframework.context.ApplicationContext;
+import org.springframework.kafka.test.context.EmbeddedKafka;
+
+/**
+ * The example's context, started through its main method, with an embedded Kafka broker in place
+ * of localhost:9092. The other tests of the example extend it and so share the one context.
+ */
+@SpringBootTest(useMainMethod = UseMainMethod.ALWAYS)
+@EmbeddedKafka(bootstrapServersProperty = "spring.kafka.bootstrap-servers", topics = { "process_event_channel",
+		"authorised_process_event_channel", "ikon-jobservice.email.send.v1", "ikon-jobservice.sms.send.v1",
+		"ikon_process_job_channel" })
+class ExampleContextTest {
+
+	@Autowired
+	ApplicationContext context;
+
+	@Test
+	void bothAutoConfigurationsHandTheirComponentsToTheHost() {
+		for (Class<?> type : new Class<?>[] { EmailSender.class, CacheBasedScriptExecutor.class,
+				DistributedCacheService.class, ProcessEventBuilder.class, JobManagerClient.class,
+				IkonProcessEventPublisher.class, IkonAuthorisedProcessEventPublisher.class,
+				IkonEmailJobPublisher.class, IkonSmsJobPublisher.class, IkonProcessJobEventPublisher.class }) {
+			assertThat(context.getBeansOfType(type)).as(type.getSimpleName()).hasSize(1);
+		}
+	}
+
+}

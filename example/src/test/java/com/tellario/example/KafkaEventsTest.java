@@ -33,7 +33,7 @@ import org.springframework.kafka.test.EmbeddedKafkaBroker;
 import org.springframework.kafka.test.utils.KafkaTestUtils;
 
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class KafkaEventsTest extends ExampleContextTest {
+class KafkaEventsTest extends ExampleContext {
 
 	static final String ACCOUNT = UUID.randomUUID().toString();
 	static final String SOFTWARE = UUID.randomUUID().toString();

@@ -11,6 +11,7 @@ import com.tellario.platform.server.job.JobManagerClient;
 import com.tellario.platform.server.job.JobStartDelay;
 import com.tellario.platform.server.job.ProcessJobUtil;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ class KafkaEventsTest extends ExampleContext {
 				.hasMessage("accountId cannot be null.");
 		assertThatThrownBy(() -> processEventBuilder.throwEvent(ACCOUNT, null, PROCESS, "i", "t", Map.of()))
 				.hasMessage("softwareId cannot be null.");
-		assertThat(KafkaTestUtils.getRecords(consumer, java.time.Duration.ofSeconds(2)).isEmpty()).isTrue();
+		assertThat(KafkaTestUtils.getRecords(consumer, Duration.ofSeconds(2)).isEmpty()).isTrue();
 	}
 
 	@Test

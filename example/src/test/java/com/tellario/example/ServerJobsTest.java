@@ -175,7 +175,9 @@ class ServerJobsTest extends ExampleContext {
 			});
 		} finally {
 			rootJdbcTemplate.execute("RENAME TABLE ikon_user_away TO ikon_user");
-			selfTest.destroy();
+			if (selfTest != null) {
+				selfTest.destroy();
+			}
 		}
 	}
 

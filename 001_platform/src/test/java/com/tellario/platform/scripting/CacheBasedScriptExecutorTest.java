@@ -27,7 +27,7 @@ class CacheBasedScriptExecutorTest {
 
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
-			"JavaScript|variableMap.put('returnValue', processInstanceId + '!'); variableMap.put('submittedJobs', ['j1', 'j2']); variableMap.put('instructionRunInfo', {step: 'done'}); variableMap.put('uploadFile', 'f.txt'); variableMap.put('uploadFiles', ['a', 'b'])|processInstanceId + '/' + version",
+			"JavaScript|variableMap.put('returnValue', processInstanceId + '!'); variableMap.put('submittedJobs', ['j1', 'j2']); variableMap.put('instructionRunInfo', {step: 'done'}); variableMap.put('uploadFile', 'f.txt'); variableMap.put('uploadFiles', ['a', 'b'])|`${processInstanceId}/${version}`",
 			"Python|variableMap.put('returnValue', processInstanceId + '!'); variableMap.put('submittedJobs', ['j1', 'j2']); variableMap.put('instructionRunInfo', {'step': 'done'}); variableMap.put('uploadFile', 'f.txt'); variableMap.put('uploadFiles', ['a', 'b'])|processInstanceId + '/' + str(version)" })
 	void scriptHandsBackItsValues(String language, String script, String lastValueScript) {
 		runner.run(context -> {

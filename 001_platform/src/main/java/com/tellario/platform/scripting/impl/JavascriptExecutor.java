@@ -14,6 +14,7 @@ public class JavascriptExecutor extends AbstractScriptExecutor{
         .allowHostClassLookup(s -> true) // Allow access to all host classes
         .allowAllAccess(true)
         .option("js.nashorn-compat", "true")// Allows JS to run in Nashorn compatibility mode
+        .option("js.ecmascript-version", "2021")
         .build();
   }
   

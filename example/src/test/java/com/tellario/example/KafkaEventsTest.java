@@ -63,15 +63,25 @@ class KafkaEventsTest extends ExampleContext {
 		consumer.close();
 	}
 
-	/** The next count events of the topic, as maps. */
+	/** Records that a poll returned and no read has taken yet, by topic. */
+	final Map<String, List<ConsumerRecord<String, String>>> unread = new HashMap<>();
+
+	/** The next count events of the topic, as maps; fails when they have not come within 30 seconds. */
 	@SuppressWarnings("unchecked")
 	List<Map<String, Object>> read(String topic, int count) throws Exception {
-		List<Map<String, Object>> events = new ArrayList<>();
-		while (events.size() < count) {
-			for (ConsumerRecord<String, String> record : KafkaTestUtils.getRecords(consumer).records(topic)) {
-				events.add(FreeJsonConverter.convertJsonToObject(record.value(), Map.class));
+		List<ConsumerRecord<String, String>> records = unread.computeIfAbsent(topic, t -> new ArrayList<>());
+		long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+		while (records.size() < count) {
+			assertThat(System.nanoTime()).as("%d events on %s", count, topic).isLessThan(deadline);
+			for (ConsumerRecord<String, String> record : consumer.poll(Duration.ofMillis(500))) {
+				unread.computeIfAbsent(record.topic(), t -> new ArrayList<>()).add(record);
 			}
 		}
+		List<Map<String, Object>> events = new ArrayList<>();
+		for (ConsumerRecord<String, String> record : records.subList(0, count)) {
+			events.add(FreeJsonConverter.convertJsonToObject(record.value(), Map.class));
+		}
+		records.subList(0, count).clear();
 		return events;
 	}
 

@@ -12,6 +12,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.xssf.eventusermodel.XSSFReader;
 import org.apache.poi.xssf.model.SharedStrings;
 import org.xml.sax.Attributes;
@@ -37,31 +38,35 @@ public class LargeExcelMetadataExtractor {
 	 * swallowed too, so either list can be short or empty.
 	 */
 	public Object[] getMetadata() throws Exception {
-		OPCPackage pkg = OPCPackage.open(fileName);
-		XSSFReader reader = new XSSFReader(pkg);
-		SharedStrings sst = reader.getSharedStringsTable();
-
-		SAXParserFactory spf = SAXParserFactory.newInstance();
-		spf.setNamespaceAware(true);
-		// sheet XML never carries a DOCTYPE; rejecting it rules out external entities
-		spf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		SAXParser saxParser = spf.newSAXParser();
-		XMLReader xmlReader = saxParser.getXMLReader();
-		LargeExcelMetadataExtractionSheetHandler columnNameSheetHandler = new LargeExcelMetadataExtractionSheetHandler(
-				sst);
-		xmlReader.setContentHandler(columnNameSheetHandler);
-		InputStream sheet = reader.getSheet("rId1");
-		InputSource sheetSource = new InputSource(sheet);
+		// Read-only: closing a package opened for writing saves it back into the file.
+		OPCPackage pkg = OPCPackage.open(fileName, PackageAccess.READ);
 		try {
-			xmlReader.parse(sheetSource);
-		} catch (Throwable t) {
-			// the handler aborts parsing once the header and first data row are read
+			XSSFReader reader = new XSSFReader(pkg);
+			SharedStrings sst = reader.getSharedStringsTable();
+
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
+			// sheet XML never carries a DOCTYPE; rejecting it rules out external entities
+			spf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			SAXParser saxParser = spf.newSAXParser();
+			XMLReader xmlReader = saxParser.getXMLReader();
+			LargeExcelMetadataExtractionSheetHandler columnNameSheetHandler = new LargeExcelMetadataExtractionSheetHandler(
+					sst);
+			xmlReader.setContentHandler(columnNameSheetHandler);
+			InputStream sheet = reader.getSheet("rId1");
+			InputSource sheetSource = new InputSource(sheet);
+			try {
+				xmlReader.parse(sheetSource);
+			} catch (Throwable t) {
+				// the handler aborts parsing once the header and first data row are read
+			} finally {
+				sheet.close();
+			}
+
+			return new Object[] { columnNameSheetHandler.getColumnNames(), columnNameSheetHandler.getColumnTypes() };
 		} finally {
-			sheet.close();
 			pkg.close();
 		}
-
-		return new Object[] { columnNameSheetHandler.getColumnNames(), columnNameSheetHandler.getColumnTypes() };
 	}
 
 	private static class LargeExcelMetadataExtractionSheetHandler extends DefaultHandler {

@@ -15,6 +15,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.commons.logging.Log;
 import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.xssf.eventusermodel.XSSFReader;
 import org.apache.poi.xssf.model.SharedStrings;
 import org.xml.sax.Attributes;
@@ -47,31 +48,35 @@ public class LargeExcelParser {
 	}
 
 	public void processSheet() throws Exception {
-		OPCPackage pkg = OPCPackage.open(fileName);
-		XSSFReader reader = new XSSFReader(pkg);
-		SharedStrings sst = reader.getSharedStringsTable();
-
-		SAXParserFactory spf = SAXParserFactory.newInstance();
-		spf.setNamespaceAware(true);
-		// sheet XML never carries a DOCTYPE; rejecting it rules out external entities
-		spf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		SAXParser saxParser = spf.newSAXParser();
-		XMLReader xmlReader = saxParser.getXMLReader();
-		xmlReader.setContentHandler(new LargeExcelSheetHandler(sst, rowCallbackHandler, columnCount, rowCount));
-		InputStream sheet = reader.getSheet(sheetId);
-		InputSource sheetSource = new InputSource(sheet);
-		// Reaching the row limit ends the parse normally. Any other parse failure is logged and
-		// rethrown unchecked. The sheet stream and package are closed either way.
+		// Read-only: closing a package opened for writing saves it back into the file.
+		OPCPackage pkg = OPCPackage.open(fileName, PackageAccess.READ);
 		try {
-			xmlReader.parse(sheetSource);
-		} catch (Exception e) {
-			if (e == LargeExcelSheetHandler.ROW_LIMIT_REACHED) {
-				return;
+			XSSFReader reader = new XSSFReader(pkg);
+			SharedStrings sst = reader.getSharedStringsTable();
+
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
+			// sheet XML never carries a DOCTYPE; rejecting it rules out external entities
+			spf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			SAXParser saxParser = spf.newSAXParser();
+			XMLReader xmlReader = saxParser.getXMLReader();
+			xmlReader.setContentHandler(new LargeExcelSheetHandler(sst, rowCallbackHandler, columnCount, rowCount));
+			InputStream sheet = reader.getSheet(sheetId);
+			InputSource sheetSource = new InputSource(sheet);
+			// Reaching the row limit ends the parse normally. Any other parse failure is logged and
+			// rethrown unchecked. The sheet stream and package are closed either way.
+			try {
+				xmlReader.parse(sheetSource);
+			} catch (Exception e) {
+				if (e == LargeExcelSheetHandler.ROW_LIMIT_REACHED) {
+					return;
+				}
+				log.error(e, e);
+				throw new RuntimeException(e);
+			} finally {
+				sheet.close();
 			}
-			log.error(e, e);
-			throw new RuntimeException(e);
 		} finally {
-			sheet.close();
 			pkg.close();
 		}
 	}

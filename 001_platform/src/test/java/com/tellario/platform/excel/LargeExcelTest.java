@@ -5,6 +5,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,7 +71,9 @@ class LargeExcelTest {
 				out.write(text.replace("rId1", "rId_").replace("rId3", "rId1").replace("rId_", "rId3").getBytes(StandardCharsets.UTF_8));
 			}
 		}
+		byte[] before = Files.readAllBytes(Path.of(excelLike));
 		Object[] metadata = new LargeExcelMetadataExtractor(excelLike).getMetadata();
+		assertThat(Files.readAllBytes(Path.of(excelLike))).isEqualTo(before);
 		assertThat(metadata[0]).isEqualTo(List.of("name", "age"));
 		assertThat(metadata[1]).isEqualTo(List.of("STRING", "UNKNOWN"));
 	}
@@ -79,6 +83,13 @@ class LargeExcelTest {
 		assertThat(parse(3, Integer.MAX_VALUE)).containsExactly(List.of("name", "age", ""), List.of("ann", "42.0", ""),
 				List.of("", "x", "y"), List.of("a", "", "c"), List.of("only", "", ""), List.of("", "", ""),
 				List.of("last", "", ""));
+	}
+
+	@Test
+	void parsingLeavesTheFileAsItWas() throws Exception {
+		byte[] before = Files.readAllBytes(Path.of(fileName));
+		parse(0, Integer.MAX_VALUE);
+		assertThat(Files.readAllBytes(Path.of(fileName))).isEqualTo(before);
 	}
 
 	@Test

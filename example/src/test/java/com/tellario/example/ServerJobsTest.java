@@ -86,6 +86,7 @@ class ServerJobsTest extends ExampleContext {
 		long before = tempFiles("table_mcs_rows");
 		Date at = Timestamp.valueOf("2026-03-04 05:06:07");
 		ChunkedMcsWriter writer = new ChunkedMcsWriter("mcs_rows", mcsJdbcTemplate);
+		new ChunkedMcsWriter("mcs_rows", mcsJdbcTemplate).finishWrite();
 		for (int i = 0; i <= 50000; i++) {
 			writer.write(Arrays.asList("n" + i, i, at, i == 0 ? null : "x"));
 		}
@@ -101,6 +102,7 @@ class ServerJobsTest extends ExampleContext {
 	@Test
 	void csvChunksHoldAtMost50000RowsAndLoad() throws Exception {
 		createTable("mcs_csv");
+		assertThat(new ChunkedMcsCsvBuilder().finishWrite()).isEmpty();
 		ChunkedMcsCsvBuilder builder = new ChunkedMcsCsvBuilder();
 		for (int i = 0; i <= 50000; i++) {
 			builder.write(Arrays.asList("n" + i, i, null, "x"));

@@ -74,6 +74,10 @@ public class ChunkedMcsCsvBuilder {
 	}
 
 	public List<File> finishWrite() throws Exception {
+		// With no row written, no file was opened and the list stays empty.
+		if(iterationCount == 0) {
+			return importFileList;
+		}
 		try {
 			fos.flush();
 			fos.close();

@@ -78,6 +78,10 @@ public class ChunkedMcsWriter {
 	}
 
 	public void finishWrite() throws Exception {
+		// With no row written, no file was opened and there is nothing to load.
+		if(iterationCount == 0) {
+			return;
+		}
 		try {
 			fos.flush();
 			fos.close();

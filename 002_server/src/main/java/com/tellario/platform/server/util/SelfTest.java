@@ -73,7 +73,7 @@ public class SelfTest extends Control {
 	private AuxiliaryThread auxiliaryThread = new AuxiliaryThread();
 	
 	private class AuxiliaryThread extends Thread {
-		private boolean checkStarted = false;
+		private volatile boolean checkStarted = false;
 		
 		@Override
 		public void run() {

@@ -207,6 +207,7 @@ public class EmailSender extends Control {
 
 	@Override
 	protected void stop() throws Exception {
+		smtpConnectionPool.close();
 	}
 
 }

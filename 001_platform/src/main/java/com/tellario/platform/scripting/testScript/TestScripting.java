@@ -35,7 +35,7 @@ public class TestScripting {
         }
         String jsCode = dynamicFileReader();
         String jsFilePath = "C:\\ikon-codebase-setup\\ikon-chat\\scripting\\test-script-2.mjs";
-        // Evaluate the loaded script as Python in a polyglot context
+        // Evaluate the loaded script as JavaScript in a polyglot context
         try(Context context = Context.newBuilder("python", "js")
                 .option("js.esm-eval-returns-exports","true")
                 .option("js.commonjs-require","true")
@@ -47,7 +47,7 @@ public class TestScripting {
                 .allowExperimentalOptions(true)
                 .option("js.nashorn-compat","true")
                 .build()){
-             context.eval("python", jsCode);
+             context.eval("js", jsCode);
         }
 
 

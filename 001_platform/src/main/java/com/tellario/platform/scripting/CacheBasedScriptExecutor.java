@@ -45,17 +45,21 @@ public class CacheBasedScriptExecutor {
     String scriptlet = "";
     
     if(cache){
-      Map<String, Object> scriptObject = idBasedScriptCache.get(scriptId);
-      if(scriptObject==null){
-        scriptObject = new HashMap<>();
-        scriptObject.put("script",script+scriptlet);
-        scriptObject.put("lastUpdated", lastUpdated);
-        idBasedScriptCache.put(scriptId, scriptObject);
-      }
-      
-      if(lastUpdated.isAfter( (LocalDateTime)scriptObject.get("lastUpdated"))){
-        scriptObject.put("script",script+scriptlet);
-        scriptObject.put("lastUpdated", lastUpdated);
+      Map<String, Object> scriptObject;
+      // One lock over lookup, insert and update, so concurrent calls keep each script with its lastUpdated.
+      synchronized (idBasedScriptCache) {
+        scriptObject = idBasedScriptCache.get(scriptId);
+        if(scriptObject==null){
+          scriptObject = new HashMap<>();
+          scriptObject.put("script",script+scriptlet);
+          scriptObject.put("lastUpdated", lastUpdated);
+          idBasedScriptCache.put(scriptId, scriptObject);
+        }
+        
+        if(lastUpdated.isAfter( (LocalDateTime)scriptObject.get("lastUpdated"))){
+          scriptObject.put("script",script+scriptlet);
+          scriptObject.put("lastUpdated", lastUpdated);
+        }
       }
       
       return scriptExecutor.executeScript(scriptExecutor.getContext(), (String)scriptObject.get("script"), implicits);

@@ -20,7 +20,6 @@ import com.tellario.platform.server.publisher.IkonSmsJobPublisher;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -224,13 +223,6 @@ public class JobManagerClient {
 
 	public void cancelJob(String ticket, String processInstanceId, String jobId, String cancellationReason)
 			throws Exception {
-
-		Map<String, Object> jobDataMap = new HashMap<>();
-		jobDataMap.put("ticket", ticket);
-		jobDataMap.put("jobId", jobId);
-		jobDataMap.put("processInstanceId", processInstanceId);
-		jobDataMap.put("cancellationReason", cancellationReason);
-		jobDataMap.put("operation", "cancel");
 
 		// A cancel event carries only ticket, job ID, instance ID and reason. Account, software
 		// and schedule fields are left unset.

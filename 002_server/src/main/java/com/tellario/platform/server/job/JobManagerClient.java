@@ -86,7 +86,7 @@ public class JobManagerClient {
 	public void submitProcessJob1(String ticket, String jobId, UUID accountId, UUID softwareId, String processId,
 			int version, String processInstanceId, String jobScriptId, JobStartDelay jobStartDelay) throws Exception {
 		// Handle once only schedule job
-		IkonProcessJobEvent jobEventData = buildProcessJobDataMap(ticket, jobId, accountId, softwareId, processId,
+		IkonProcessJobEvent jobEventData = buildProcessJobEvent(ticket, jobId, accountId, softwareId, processId,
 				version, processInstanceId, jobStartDelay, null);
 		jobEventData.setJobScriptId(jobScriptId);
 		log.debug(CommonUtils.strcat("Submitting job with once only schedule ", jobId));
@@ -97,7 +97,7 @@ public class JobManagerClient {
 			int version, String processInstanceId, String jobScriptId, JobStartDelay jobStartDelay,
 			SimpleSchedule simpleSchedule) throws Exception {
 		// Handle simple schedule job
-		IkonProcessJobEvent jobEventData = buildProcessJobDataMap(ticket, jobId, accountId, softwareId, processId,
+		IkonProcessJobEvent jobEventData = buildProcessJobEvent(ticket, jobId, accountId, softwareId, processId,
 				version, processInstanceId, jobStartDelay, simpleSchedule);
 		jobEventData.setJobScriptId(jobScriptId);
 		log.debug(CommonUtils.strcat("Submitting job with simple schedule ", jobId));
@@ -108,7 +108,7 @@ public class JobManagerClient {
 			int version, String processInstanceId, String jobScriptId, JobStartDelay jobStartDelay,
 			CronSchedule cronSchedule) throws Exception {
 		// Handle cron schedule job
-		IkonProcessJobEvent jobEventData = buildProcessJobDataMap(ticket, jobId, accountId, softwareId, processId,
+		IkonProcessJobEvent jobEventData = buildProcessJobEvent(ticket, jobId, accountId, softwareId, processId,
 				version, processInstanceId, jobStartDelay, cronSchedule);
 		jobEventData.setJobScriptId(jobScriptId);
 		log.debug(CommonUtils.strcat("Submitting job with cron schedule ", jobId));
@@ -122,7 +122,7 @@ public class JobManagerClient {
 	public void submitProcessJobV2(String ticket, String jobId, UUID accountId, UUID softwareId, String processId,
 			int version, String processInstanceId, String jobScriptName, Map<String, Object> config) throws Exception {
 
-		IkonProcessJobEvent jobEventData = buildProcessJobDataMap2(ticket, jobId, accountId, softwareId, processId,
+		IkonProcessJobEvent jobEventData = buildProcessJobEventFromConfig(ticket, jobId, accountId, softwareId, processId,
 				version, processInstanceId, config);
 
 		jobEventData.setJobScriptId(jobScriptName);
@@ -131,7 +131,7 @@ public class JobManagerClient {
 
 	}
 
-	private IkonProcessJobEvent buildProcessJobDataMap2(String ticket, String jobId, UUID accountId, UUID softwareId,
+	private IkonProcessJobEvent buildProcessJobEventFromConfig(String ticket, String jobId, UUID accountId, UUID softwareId,
 			String processId, int version, String processInstanceId, Map<String, Object> config) throws Exception {
 
 		IkonProcessJobEvent event = IkonProcessJobEvent.newBuilder()
@@ -192,7 +192,7 @@ public class JobManagerClient {
 	 * Sets the fields shared by submitProcessJob1, submitProcessJob2 and submitProcessJob3.
 	 * processId must be a UUID string.
 	 */
-	private IkonProcessJobEvent buildProcessJobDataMap(String ticket, String jobId, UUID accountId, UUID softwareId,
+	private IkonProcessJobEvent buildProcessJobEvent(String ticket, String jobId, UUID accountId, UUID softwareId,
 			String processId, int version, String processInstanceId, JobStartDelay jobStartDelay, Object schedule) {
 
 		IkonProcessJobEvent event = IkonProcessJobEvent.newBuilder()

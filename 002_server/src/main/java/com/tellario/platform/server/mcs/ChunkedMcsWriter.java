@@ -107,7 +107,6 @@ public class ChunkedMcsWriter {
 			// All chunk files are deleted whether the load succeeded or not, including files that
 			// were never loaded.
 			for(int i = 0; i < importFileList.size(); i++) {
-				importFileList.get(i).getAbsolutePath();
 				importFileList.get(i).delete();
 			}
 		}
@@ -132,7 +131,6 @@ public class ChunkedMcsWriter {
 			// Files are deleted only when asked, and then even after a failed load.
 			if(deleteAfterImport) {
 				for(int i = 0; i < files.size(); i++) {
-					files.get(i).getAbsolutePath();
 					files.get(i).delete();
 				}
 			}

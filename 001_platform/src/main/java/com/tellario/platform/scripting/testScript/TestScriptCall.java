@@ -15,10 +15,6 @@ public class TestScriptCall {
     public void test() throws Exception {
         // Builds the implicit variables handed to executeScript along with the script text.
         Map<String, Object> scriptMap = ProcessScriptImplicitBuilder.buildImplcits("processId",1, UUID.randomUUID().toString(),"processAccountId");
-        String JS_CODE = "(function myFun(param){console.log('Hello ' + param + ' from JS');})(processInstanceId); ";
-        StringBuilder sb = new StringBuilder();
-        sb.append("(() => { return ").append(JS_CODE).append("})()");
-        sb.toString();
         String jsCode = dynamicFileReader();
         // A fresh random UUID is passed on every call.
         Map<String,Object> result = cacheBasedScriptExecutor.executeScript(UUID.randomUUID().toString(),"JavaScript",LocalDateTime.now(),false,jsCode,scriptMap);

@@ -34,7 +34,6 @@ public class TestScripting {
             value.execute(who);
         }
         String jsCode = dynamicFileReader();
-        String jsFilePath = "C:\\ikon-codebase-setup\\ikon-chat\\scripting\\test-script-2.mjs";
         // Evaluate the loaded script as JavaScript in a polyglot context
         try(Context context = Context.newBuilder("python", "js")
                 .option("js.esm-eval-returns-exports","true")
@@ -57,7 +56,6 @@ public class TestScripting {
         String who = "Jordan";
         System.out.println("Hello " + who + " from Java");
         String pythonCode = dynamicFileReader();
-        String jsFilePath = "C:\\ikon-codebase-setup\\ikon-chat\\scripting\\test-script-2.mjs";
         try(Context context = Context.newBuilder("python")
                 .option("python.CoreHome", "/path/to/graalvm/jre/languages/python/lib-graalpython")
                 .option("python.SysPrefix", "/path/to/graalvm/jre/languages/python")
